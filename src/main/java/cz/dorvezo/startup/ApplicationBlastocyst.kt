@@ -28,7 +28,7 @@ class ApplicationBlastocyst @Throws(StartupException::class) constructor(context
         Api33CannotDeliverBroadcastExceptionHandler.attachToThread()
         lifecycleRegistry = StartupLifecycleRegistry(context, componentFactory)
         applicationServicesRegistry = ApplicationServicesRegistry(context, componentFactory)
-        // Observes forever so the onBefore*ServicesStarted hooks below initialise each runtime
+        // Observes forever so the before*ServicesStarted hooks below initialise each runtime
         // level as its state is reached.
         lifecycleRegistry.observeForever(this)
     }
@@ -82,24 +82,24 @@ class ApplicationBlastocyst @Throws(StartupException::class) constructor(context
     }
 
     @Throws(StartupException::class)
-    override fun onBeforePersistentServicesStarted(context: Context) {
+    override fun beforePersistentServicesStarted(context: Context) {
         applicationServicesRegistry.initLevel(RuntimeLevel.Persistent)
     }
 
     @Throws(StartupException::class)
-    override fun onBeforeInitServicesStarted(context: Context) {
+    override fun beforeInitServicesStarted(context: Context) {
         applicationServicesRegistry.initLevel(RuntimeLevel.Init)
     }
 
     @Throws(StartupException::class)
-    override fun onBeforeRuntimeServicesStarted(context: Context) {
+    override fun beforeRuntimeServicesStarted(context: Context) {
         applicationServicesRegistry.initLevel(RuntimeLevel.Runtime)
     }
 
     private fun registerAfterRestartHooks() {
         // Captured once, so both hooks below compare against the same state even if the property
         // changes later.
-        val restartState = lifecycle.restartState
+        val restartState = lifecycle.getRestartState()
         lifecycleRegistryServiceRestartDisposable = lifecycleRegistry.observe(object : DefaultStartupLifecycleObserver {
             override fun onAfterNamedStateStarted(context: Context, stage: State) {
                 // Earlier states are ignored; only reaching the restart state triggers the settle

@@ -10,7 +10,7 @@ import cz.dorvezo.lifecycle.ResetService
 import cz.dorvezo.notification.GuiNotificationService
 import cz.dorvezo.notification.NotificationsChannelsService
 import cz.dorvezo.provisioning.PreferenceKeyService
-import cz.dorvezo.provisioning.ProvisioningService
+import cz.dorvezo.softphone.provisioning.GuiSoftphoneProvisioningServiceImpl
 import cz.dorvezo.provisioning.SDKListenersService
 import cz.dorvezo.push.PushService
 import cz.dorvezo.softphone.call.CallActivityLifecycleService
@@ -75,7 +75,7 @@ open class GuiSoftphoneServiceRegistrar() : GuiServiceRegistrar() {
             invoke<FontService> { cz.dorvezo.font.FontService() }
             invoke<cz.dorvezo.deeplink.DeeplinkService> { cz.dorvezo.deeplink.DeeplinkService() }
             invoke<cz.dorvezo.lifecycle.ResetService> { cz.dorvezo.lifecycle.ResetService() }
-            invoke<cz.dorvezo.provisioning.ProvisioningService> { ProvisioningService() }
+            invoke<cz.dorvezo.provisioning.ProvisioningService> { GuiSoftphoneProvisioningServiceImpl() }
             // One lazy instance serves both the lifecycle service and its notifier, so
             // notifications reach the same object that tracks state.
             val serviceImpl = lazy { CallActivityLifecycleServiceImpl() }

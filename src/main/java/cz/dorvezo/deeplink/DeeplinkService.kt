@@ -1,0 +1,5 @@
+package cz.dorvezo.deeplink
+
+import cz.dorvezo.startup.ApplicationServices
+
+class DeeplinkService : ApplicationServices.Service

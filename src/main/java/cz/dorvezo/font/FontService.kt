@@ -1,0 +1,5 @@
+package cz.dorvezo.font
+
+import cz.dorvezo.startup.ApplicationServices
+
+class FontService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.lifecycle
+
+import cz.dorvezo.startup.ApplicationServices
+
+class ResetService : ApplicationServices.Service

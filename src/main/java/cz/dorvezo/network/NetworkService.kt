@@ -1,0 +1,5 @@
+package cz.dorvezo.network
+
+import cz.dorvezo.startup.ApplicationServices
+
+class NetworkService : ApplicationServices.ServiceImpl()

@@ -1,0 +1,5 @@
+package cz.dorvezo.notification
+
+import cz.dorvezo.startup.ApplicationServices
+
+class NotificationsChannelsService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.provisioning
+
+fun interface ProvisioningCallback {
+    fun onProvisioningSuccess()
+}

@@ -1,0 +1,5 @@
+package cz.dorvezo.softphone.app
+
+import cz.dorvezo.softphone.push.PushTokenChangeNotifier
+
+class GuiSoftphonePushTokenChangeNotifier : PushTokenChangeNotifier

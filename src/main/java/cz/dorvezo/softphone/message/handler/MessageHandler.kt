@@ -1,0 +1,5 @@
+package cz.dorvezo.softphone.message.handler
+
+import cz.dorvezo.startup.ApplicationServices
+
+class MessageHandler : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.softphone.notification
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface SoftphoneNotificationService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.softphone.overlay
+
+import cz.dorvezo.startup.ApplicationServices
+
+class InCallOverlayService : ApplicationServices.Service

@@ -1,0 +1,6 @@
+package cz.dorvezo.startup;
+
+public final class BuildConfig
+{
+	public static final boolean DEBUG = true;
+}

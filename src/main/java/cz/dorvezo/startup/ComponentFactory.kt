@@ -1,0 +1,13 @@
+package cz.dorvezo.startup
+
+import cz.dorvezo.softphone.app.GuiSoftphoneServiceRegistrar
+
+/**
+ * Creates the app's parts that the startup drives: the service registrar and the startup
+ * observers.
+ */
+open class ComponentFactory {
+    open fun createServiceRegistrar(): ServiceRegistrar = GuiSoftphoneServiceRegistrar()
+
+    open fun createStartupLifecycleObservers(): List<StartupLifecycleObserver> = emptyList()
+}

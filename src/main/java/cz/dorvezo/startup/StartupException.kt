@@ -1,0 +1,3 @@
+package cz.dorvezo.startup
+
+class StartupException(message: String, cause: Throwable? = null) : RuntimeException(message, cause)

@@ -1,0 +1,9 @@
+package cz.dorvezo.util;
+
+/**
+ * GUI helpers shared by the app's flavours.
+ */
+public final class Util
+{
+	private Util() {}
+}
