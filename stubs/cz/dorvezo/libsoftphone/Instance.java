@@ -32,6 +32,7 @@ public final class Instance
 		String[] contactSources = new String[0];
 		String defaultAccountId;
 		cz.dorvezo.libsoftphone.network.Network network = cz.dorvezo.libsoftphone.network.Network.Wifi;
+		String wifiSSID = "";
 	}
 
 	static Data data()
@@ -157,6 +158,17 @@ public final class Instance
 		public static void set(cz.dorvezo.libsoftphone.network.Network network)
 		{
 			data().network = network;
+		}
+
+		/** The SSID of the Wi-Fi the device is on. */
+		public static String getWifiSSID()
+		{
+			return data().wifiSSID;
+		}
+
+		public static void setWifiSSID(String ssid)
+		{
+			data().wifiSSID = ssid;
 		}
 	}
 }

@@ -6,4 +6,10 @@ package cz.dorvezo.util;
 public final class Util
 {
 	private Util() {}
+
+	/** Whether the device provides a WebView. */
+	public static boolean isWebViewAvailable(android.content.Context context)
+	{
+		return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW);
+	}
 }

@@ -2,6 +2,10 @@ package cz.dorvezo.softphone.content;
 
 import cz.dorvezo.content.GuiContext;
 import cz.dorvezo.content.Key;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.network.Network;
+
+import java.util.Arrays;
 
 /**
  * The softphone's settings; the values live in the settings preferences, so every instance reads
@@ -22,5 +26,25 @@ public class SoftphoneGuiContext extends GuiContext
 	public static SoftphoneGuiContext instance()
 	{
 		return sInstance;
+	}
+
+	public final Key<String> tabOrder = Key.string("tabOrder", "keypad,history,contacts,messages,browser,linkup,conferencing");
+	public final Key<String> initialTab = Key.string("initialTab", "keypad");
+	public final Key<Boolean> smsEnabled = Key.bool("smsEnabled", false);
+	public final Key<String> conferencingUrl = Key.string("conferencingUrl", "");
+
+	/** False when the account names Wi-Fi SSIDs (comma-separated) and the device is not on one of them. */
+	public boolean isCurrentWifiSSIDAllowed(String accountId)
+	{
+		String ssids = Instance.Registration.getAccount(accountId).getString("allowedWifiSSIDs");
+		return ssids.isEmpty() || (Instance.Network.get() == Network.Wifi
+				&& Arrays.asList(ssids.split(",")).contains(Instance.Network.getWifiSSID()));
+	}
+
+	/** False when the account names the network types it may use (e.g. "Wifi") and the current one is not among them. */
+	public boolean isCommunicationAllowed(String accountId)
+	{
+		String networks = Instance.Registration.getAccount(accountId).getString("allowedNetworks");
+		return networks.isEmpty() || Arrays.asList(networks.split(",")).contains(Instance.Network.get().name());
 	}
 }

@@ -1,9 +1,27 @@
 package cz.dorvezo.softphone.util;
 
+import cz.dorvezo.libsoftphone.data.RegistrationState;
+import cz.dorvezo.theme.Theme;
+
+import java.util.List;
+
 /**
  * Softphone GUI helpers.
  */
 public final class Utils
 {
 	private Utils() {}
+
+	/** The status colour of a registration state; two colours to blink between while registering. */
+	public static List<Integer> getRegistrationStateColorArray(RegistrationState state)
+	{
+		int registered = Theme.getColorInt("@registration_registered");
+		int notRegistered = Theme.getColorInt("@registration_not_registered");
+		switch (state) {
+			case Registered: return List.of(registered);
+			case Registering: return List.of(notRegistered, registered);
+			case Error: return List.of(Theme.getColorInt("@registration_error"));
+			default: return List.of(notRegistered);
+		}
+	}
 }

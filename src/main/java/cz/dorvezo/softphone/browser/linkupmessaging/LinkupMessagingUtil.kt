@@ -1,0 +1,6 @@
+package cz.dorvezo.softphone.browser.linkupmessaging
+
+object LinkupMessagingUtil {
+    @JvmStatic
+    fun isLinkupMessagingEnabled() = LinkupMessagingEnabledPreference()
+}

@@ -1,0 +1,8 @@
+package cz.dorvezo.softphone.message
+
+import cz.dorvezo.softphone.content.SoftphoneGuiContext
+
+object MessageUtil {
+    @JvmStatic
+    fun shouldShowSmsTab() = SoftphoneGuiContext.instance().smsEnabled.get()
+}
