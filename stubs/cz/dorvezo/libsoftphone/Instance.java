@@ -72,6 +72,46 @@ public final class Instance
 		{
 			return new ArrayList<>(data().calls.values());
 		}
+
+		/** The video of a call, from its stream's "video" attribute: an SDP direction as seen locally. */
+		public static final class VideoAvailability
+		{
+			public final boolean incoming;
+			public final boolean outgoing;
+
+			VideoAvailability(String direction)
+			{
+				incoming = "sendrecv".equals(direction) || "recvonly".equals(direction);
+				outgoing = "sendrecv".equals(direction) || "sendonly".equals(direction);
+			}
+		}
+
+		public static VideoAvailability isVideoAvailable(CallEvent call)
+		{
+			return new VideoAvailability(call.getStream().getAttribute("video"));
+		}
+
+		/** True when the remote party of an incoming call offered video. */
+		public static boolean offersIncomingVideo(CallEvent call)
+		{
+			return call.getDirection() == CallEvent.DIRECTION_INCOMING && call.getStream().getAttribute("video") != null;
+		}
+
+		/** The conferences that calls are joined in; a call in none is a group of its own. */
+		public static final class Conferences
+		{
+			final Map<Long, String> mConferences = new HashMap<>();
+
+			public static String get(CallEvent call)
+			{
+				return SDKServices.get(Conferences.class).mConferences.get(call.getEventId());
+			}
+
+			public static void join(CallEvent call, String conference)
+			{
+				SDKServices.get(Conferences.class).mConferences.put(call.getEventId(), conference);
+			}
+		}
 	}
 
 	public static final class Registration

@@ -18,6 +18,8 @@ public final class SDKServices
 	{
 		sContext = context.getApplicationContext();
 		sServices.clear();
+		// The SDK keeps the app's activities from its start.
+		get(cz.dorvezo.libsoftphone.support.lifecycle.list.ActivityList.class);
 	}
 
 	public static Context getContext()
