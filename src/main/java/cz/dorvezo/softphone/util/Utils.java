@@ -1,5 +1,6 @@
 package cz.dorvezo.softphone.util;
 
+import cz.dorvezo.app.Activity;
 import cz.dorvezo.libsoftphone.data.RegistrationState;
 import cz.dorvezo.theme.Theme;
 
@@ -23,5 +24,11 @@ public final class Utils
 			case Error: return List.of(Theme.getColorInt("@registration_error"));
 			default: return List.of(notRegistered);
 		}
+	}
+
+	/** The app is in the background while none of its activities is started. */
+	public static boolean isAppInBackground()
+	{
+		return Activity.getActivityList().get().getActive().isEmpty();
 	}
 }
