@@ -29,8 +29,7 @@ class GuiSoftphoneProvisioningServiceImplTest {
 
         // A process whose assets hold no provisioning file.
         val noAssets = ReflectionHelpers.callConstructor(AssetManager::class.java)
-        SDKServices.init(object : ContextWrapper(app) {
-            override fun getApplicationContext() = this
+        ReflectionHelpers.setStaticField(SDKServices::class.java, "sContext", object : ContextWrapper(app) {
             override fun getAssets() = noAssets
         })
         assertNull(provisioning.getProvisioningXml())
