@@ -27,9 +27,9 @@ class ScreenViewTracking(tracking: TrackingService) :
             activity.supportFragmentManager.registerFragmentLifecycleCallbacks(this, true)
         }
 
-        // A configuration change such as rotation recreates the activity; skipping it avoids
-        // counting the same screen twice.
-        if (activity.isChangingConfigurations) {
+        // A configuration change such as rotation recreates the activity from its saved state;
+        // skipping it avoids counting the same screen twice.
+        if (savedInstanceState != null) {
             return
         }
 
@@ -43,9 +43,9 @@ class ScreenViewTracking(tracking: TrackingService) :
         v: View,
         savedInstanceState: Bundle?
     ) {
-        // Same duplicate guard for fragments whose views are rebuilt during a configuration
-        // change.
-        if (f.activity?.isChangingConfigurations == true) {
+        // Same duplicate guard for fragments whose views are rebuilt from their saved state
+        // after a configuration change.
+        if (savedInstanceState != null) {
             return
         }
 
