@@ -72,6 +72,16 @@ public final class Instance
 		{
 			return new ArrayList<>(data().calls.values());
 		}
+
+		/** Places an outgoing call with the dial action; a null account means the default one. */
+		public static void place(String number, String accountId, cz.dorvezo.libsoftphone.data.DialAction action)
+		{
+			long id = data().calls.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
+			CallEvent call = new CallEvent(id, CallEvent.DIRECTION_OUTGOING, accountId != null ? accountId : data().defaultAccountId);
+			call.setRemoteUser(new cz.dorvezo.libsoftphone.event.RemoteUser(number, null));
+			call.transients.put("dialAction", action);
+			add(call, Call.State.Trying);
+		}
 	}
 
 	public static final class Registration

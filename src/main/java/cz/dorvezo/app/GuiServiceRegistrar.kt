@@ -17,6 +17,9 @@ open class GuiServiceRegistrar : ServiceRegistrar {
             invoke<AssetService>(RuntimeLevel.Persistent) { SDKServices.get(AssetService::class.java) }
             invoke<NetworkService>(RuntimeLevel.Persistent) { NetworkService() }
             invoke<CallRedirectionManager>(RuntimeLevel.Init) { SDKServices.get(CallRedirectionManager::class.java) }
+            invoke<cz.dorvezo.ringtone.CallRingingTones> {
+                cz.dorvezo.ringtone.CallRingingTones(cz.dorvezo.libsoftphone.support.Listeners.get())
+            }
         }
     }
 }

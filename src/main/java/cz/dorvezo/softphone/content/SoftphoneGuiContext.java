@@ -23,4 +23,18 @@ public class SoftphoneGuiContext extends GuiContext
 	{
 		return sInstance;
 	}
+
+	/** Native outgoing calls: caught ("enabled"), the dial action used, and whether to "ask" first. */
+	public final Key<String> catchNewNativeOutgoingCall = Key.string("catchNewNativeOutgoingCall", "disabled");
+	public final Key<cz.dorvezo.libsoftphone.data.DialAction> catchNewNativeOutgoingCallAction = new Key<>(
+			"catchNewNativeOutgoingCallAction", cz.dorvezo.libsoftphone.data.DialAction.SIP_CALL,
+			cz.dorvezo.libsoftphone.data.DialAction::from, action -> action.id);
+	public final Key<String> outgoingCallBehavior = Key.string("outgoingCallBehavior", "ask");
+
+	public void resetOutgoingCallHandling()
+	{
+		catchNewNativeOutgoingCall.reset();
+		catchNewNativeOutgoingCallAction.reset();
+		outgoingCallBehavior.reset();
+	}
 }
