@@ -47,4 +47,18 @@ public class SoftphoneGuiContext extends GuiContext
 		String networks = Instance.Registration.getAccount(accountId).getString("allowedNetworks");
 		return networks.isEmpty() || Arrays.asList(networks.split(",")).contains(Instance.Network.get().name());
 	}
+
+	/** Native outgoing calls: caught ("enabled"), the dial action used, and whether to "ask" first. */
+	public final Key<String> catchNewNativeOutgoingCall = Key.string("catchNewNativeOutgoingCall", "disabled");
+	public final Key<cz.dorvezo.libsoftphone.data.DialAction> catchNewNativeOutgoingCallAction = new Key<>(
+			"catchNewNativeOutgoingCallAction", cz.dorvezo.libsoftphone.data.DialAction.SIP_CALL,
+			cz.dorvezo.libsoftphone.data.DialAction::from, action -> action.id);
+	public final Key<String> outgoingCallBehavior = Key.string("outgoingCallBehavior", "ask");
+
+	public void resetOutgoingCallHandling()
+	{
+		catchNewNativeOutgoingCall.reset();
+		catchNewNativeOutgoingCallAction.reset();
+		outgoingCallBehavior.reset();
+	}
 }
