@@ -85,10 +85,10 @@ internal class WebViewOwner(
     )
 
     companion object {
-        private val LOG = WebViewLogProvider.createLog(WebViewOwner::class.java)
+        internal val LOG = WebViewLogProvider.createLog(WebViewOwner::class.java)
     }
 
-    private var baseUrl: String
+    internal var baseUrl: String
     private var webPlayerHandler: FullScreenWebPlayerHandler? = null
     private var webTabRefreshHandler: WebTabRefreshHandler? = null
 
@@ -158,7 +158,7 @@ internal class WebViewOwner(
                     error: WebResourceError?
                 ) {
                     if (request?.isForMainFrame == true) {
-                        if (error?.errorCode == WebViewClient.ERROR_UNKNOWN_URL_SCHEME) {
+                        if (error?.errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                             Util.openUrl(activity, request.url)
                             return
                         }
@@ -257,6 +257,7 @@ internal class WebViewOwner(
             )
             add(Disposable.fromRunnable {
                 tryLeaveConference()
+                onUnselected()
                 ipcMediator.close()
                 webView.destroy()
             })
@@ -276,7 +277,7 @@ internal class WebViewOwner(
             }
             add(
                 provisioningService.subscribeToProvisioningChanges(
-                    BaseUrlProvisioningCallback(onGetNewBaseUrl, this@WebViewOwner)
+                    WebViewReprovisionCallback(onGetNewBaseUrl, this@WebViewOwner)
                 )
             )
         }
@@ -343,6 +344,7 @@ internal class WebViewOwner(
 
     private fun setupRefreshHandler(refreshIntervalSeconds: Int) {
         if (refreshIntervalSeconds <= 0) {
+            webTabRefreshHandler?.onUnselected()
             webTabRefreshHandler = null
         } else if (webTabRefreshHandler == null) {
             webTabRefreshHandler = WebTabRefreshHandler(refreshIntervalSeconds)

@@ -2,7 +2,7 @@ package cz.dorvezo.softphone.browser
 
 import cz.dorvezo.provisioning.ProvisioningCallback
 
-class WebViewReprovisionCallback(
+internal class WebViewReprovisionCallback(
         private val onGetNewBaseUrl: () -> String,
         private val webViewOwner: WebViewOwner,
 ) : ProvisioningCallback {
