@@ -6,9 +6,11 @@ package cz.dorvezo.libsoftphone;
 import cz.dorvezo.libsoftphone.contacts.ContactId;
 import cz.dorvezo.libsoftphone.data.Account;
 import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.data.DialAction;
 import cz.dorvezo.libsoftphone.data.RegistrationState;
 import cz.dorvezo.libsoftphone.data.Voicemail;
 import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.RemoteUser;
 import cz.dorvezo.libsoftphone.support.Listeners;
 import cz.dorvezo.libsoftphone.support.SDKServices;
 
@@ -115,11 +117,11 @@ public final class Instance
 		}
 
 		/** Places an outgoing call with the dial action; a null account means the default one. */
-		public static void place(String number, String accountId, cz.dorvezo.libsoftphone.data.DialAction action)
+		public static void place(String number, String accountId, DialAction action)
 		{
 			long id = data().calls.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
 			CallEvent call = new CallEvent(id, CallEvent.DIRECTION_OUTGOING, accountId != null ? accountId : data().defaultAccountId);
-			call.setRemoteUser(new cz.dorvezo.libsoftphone.event.RemoteUser(number, null));
+			call.setRemoteUser(new RemoteUser(number, null));
 			call.transients.put("dialAction", action);
 			add(call, Call.State.Trying);
 		}

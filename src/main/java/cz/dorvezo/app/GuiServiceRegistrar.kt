@@ -2,9 +2,11 @@ package cz.dorvezo.app
 
 import android.content.Context
 import cz.dorvezo.libsoftphone.call.CallRedirectionManager
+import cz.dorvezo.libsoftphone.support.Listeners
 import cz.dorvezo.libsoftphone.support.SDKServices
 import cz.dorvezo.libsoftphone.support.service.AssetService
 import cz.dorvezo.network.NetworkService
+import cz.dorvezo.ringtone.CallRingingTones
 import cz.dorvezo.startup.ApplicationServices.RuntimeLevel
 import cz.dorvezo.startup.ServiceRegistrar
 
@@ -17,9 +19,7 @@ open class GuiServiceRegistrar : ServiceRegistrar {
             invoke<AssetService>(RuntimeLevel.Persistent) { SDKServices.get(AssetService::class.java) }
             invoke<NetworkService>(RuntimeLevel.Persistent) { NetworkService() }
             invoke<CallRedirectionManager>(RuntimeLevel.Init) { SDKServices.get(CallRedirectionManager::class.java) }
-            invoke<cz.dorvezo.ringtone.CallRingingTones> {
-                cz.dorvezo.ringtone.CallRingingTones(cz.dorvezo.libsoftphone.support.Listeners.get())
-            }
+            invoke<CallRingingTones> { CallRingingTones(Listeners.get()) }
         }
     }
 }

@@ -3,6 +3,7 @@ package cz.dorvezo.softphone.content;
 import cz.dorvezo.content.GuiContext;
 import cz.dorvezo.content.Key;
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.DialAction;
 import cz.dorvezo.libsoftphone.network.Network;
 
 import java.util.Arrays;
@@ -50,9 +51,9 @@ public class SoftphoneGuiContext extends GuiContext
 
 	/** Native outgoing calls: caught ("enabled"), the dial action used, and whether to "ask" first. */
 	public final Key<String> catchNewNativeOutgoingCall = Key.string("catchNewNativeOutgoingCall", "disabled");
-	public final Key<cz.dorvezo.libsoftphone.data.DialAction> catchNewNativeOutgoingCallAction = new Key<>(
-			"catchNewNativeOutgoingCallAction", cz.dorvezo.libsoftphone.data.DialAction.SIP_CALL,
-			cz.dorvezo.libsoftphone.data.DialAction::from, action -> action.id);
+	public final Key<DialAction> catchNewNativeOutgoingCallAction = new Key<>(
+			"catchNewNativeOutgoingCallAction", DialAction.SIP_CALL,
+			DialAction::from, action -> action.id);
 	public final Key<String> outgoingCallBehavior = Key.string("outgoingCallBehavior", "ask");
 
 	public void resetOutgoingCallHandling()

@@ -1,6 +1,9 @@
 package cz.dorvezo.softphone.util;
 
+import cz.dorvezo.ali.Log;
 import cz.dorvezo.app.Activity;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.DialActionSet;
 import cz.dorvezo.libsoftphone.data.RegistrationState;
 import cz.dorvezo.theme.Theme;
 
@@ -36,9 +39,9 @@ public final class Utils
 	 * Places a call to the number through the SDK with the set's dial action, from the account or,
 	 * when null, the default one; the tag names the caller in the log.
 	 */
-	public static void performCallAction(String number, cz.dorvezo.libsoftphone.data.DialActionSet dialActionSet, String tag, String accountId)
+	public static void performCallAction(String number, DialActionSet dialActionSet, String tag, String accountId)
 	{
-		new cz.dorvezo.ali.Log(Utils.class).info("%s: calling %s", tag, number);
-		cz.dorvezo.libsoftphone.Instance.Calls.place(number, accountId, dialActionSet.getDefaultAction());
+		new Log(Utils.class).info("%s: calling %s", tag, number);
+		Instance.Calls.place(number, accountId, dialActionSet.getDefaultAction());
 	}
 }

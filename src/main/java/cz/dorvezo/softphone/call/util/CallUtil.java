@@ -2,9 +2,11 @@ package cz.dorvezo.softphone.call.util;
 
 import android.provider.Settings;
 
+import cz.dorvezo.ali.Log;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.InstanceExt;
 import cz.dorvezo.libsoftphone.data.Account;
+import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.startup.Embryo;
 import cz.dorvezo.util.Types;
@@ -94,11 +96,7 @@ public final class CallUtil
 	/** Ends every SIP call that is not over yet. */
 	public static void terminateAllSipCalls(String reason)
 	{
-		new cz.dorvezo.ali.Log(CallUtil.class).info("Terminating all SIP calls: " + reason);
-		for (cz.dorvezo.libsoftphone.event.CallEvent call : cz.dorvezo.libsoftphone.Instance.Calls.list()) {
-			if (!cz.dorvezo.libsoftphone.Instance.Calls.getState(call).isTerminal()) {
-				cz.dorvezo.libsoftphone.Instance.Calls.setState(call, cz.dorvezo.libsoftphone.data.Call.State.Terminated);
-			}
-		}
+		new Log(CallUtil.class).info("Terminating all SIP calls: " + reason);
+		liveCalls().forEach(call -> Instance.Calls.setState(call, Call.State.Terminated));
 	}
 }
