@@ -25,6 +25,9 @@ class StartupLifecycleRegistry(private val mContext: Context, componentFactory: 
     private val mStartupLifecycleStorage = StartupLifecycleStorage()
     private var mRunningUpgrade = false
     private var mLastUpgradeTime = System.currentTimeMillis()
+    /** The state being entered and how many of its three phases have begun, for observe's replay. */
+    private var mEnteringState: StartupLifecycle.State? = null
+    private var mEnteringPhases = 0
 
     override val currentState: StartupLifecycle.State
         get() = mState
@@ -102,13 +105,18 @@ class StartupLifecycleRegistry(private val mContext: Context, componentFactory: 
                 logBeforeStateChange(state)
                 // Each phase gets a fresh copy of the observer set, so callbacks may observe or
                 // dispose without a concurrent-modification failure; an observer added mid-state
-                // is caught up by observe's replay instead.
+                // is caught up by observe's replay of the phases already begun.
+                mEnteringState = state
+                mEnteringPhases = 1
                 dispatchBeforeStateChange(mStartupLifecycleObservers.toMutableList(), state)
                 // The state is published between the before phase and the on phase, so before
                 // callbacks still see the old currentState.
                 mState = state
+                mEnteringPhases = 2
                 dispatchStateChange(mStartupLifecycleObservers.toMutableList(), state)
+                mEnteringPhases = 3
                 dispatchAfterStateChange(mStartupLifecycleObservers.toMutableList(), state)
+                mEnteringState = null
                 val endTime = System.currentTimeMillis()
                 // The reported duration runs from the end of the previous state change, or from
                 // construction for the first one, not from this step's start.
@@ -122,6 +130,7 @@ class StartupLifecycleRegistry(private val mContext: Context, componentFactory: 
                 // A failing observer rolls back only the state being entered; states already
                 // completed in this loop stay reached.
                 mState = previousState
+                mEnteringState = null
                 LOG.error("Error during state change to $state %s", t)
                 LOG.info("Reverting to state $previousState")
                 throw t
@@ -140,10 +149,17 @@ class StartupLifecycleRegistry(private val mContext: Context, componentFactory: 
             //Ignores Morula state, since that's the initial "state", no callbacks were registered yet
             for (pastState in StartupLifecycle.State.values()
                     .filter(mState::isAtLeast)
-                    .filter { it != StartupLifecycle.State.Morula }) {
+                    .filter { it != StartupLifecycle.State.Morula && it != mEnteringState }) {
                 dispatchBeforeStateChange(listOf(observer), pastState)
                 dispatchStateChange(listOf(observer), pastState)
                 dispatchAfterStateChange(listOf(observer), pastState)
+            }
+            //A state being entered replays only its phases that have begun; the rest reach the
+            //observer through the fresh copies
+            mEnteringState?.let { entering ->
+                dispatchBeforeStateChange(listOf(observer), entering)
+                if (mEnteringPhases >= 2) dispatchStateChange(listOf(observer), entering)
+                if (mEnteringPhases >= 3) dispatchAfterStateChange(listOf(observer), entering)
             }
 
             return Disposable.fromRunnable { mStartupLifecycleObservers.remove(observer) }

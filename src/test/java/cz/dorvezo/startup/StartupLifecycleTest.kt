@@ -41,10 +41,23 @@ class StartupLifecycleTest {
         assertEquals(State.UIReady, startup.lifecycle.currentState)
         val recorder = Recorder()
         startup.lifecycle.observe(recorder)
+        // Observers registered mid-dispatch get each phase of the state being entered once.
+        val lateBefore = Recorder()
+        val lateAfter = Recorder()
+        startup.lifecycle.observe(object : DefaultStartupLifecycleObserver {
+            override fun onBeforeNamedStateStarted(context: Context, stage: State) {
+                if (stage == State.SDKReady) startup.lifecycle.observe(lateBefore)
+            }
+            override fun onAfterNamedStateStarted(context: Context, stage: State) {
+                if (stage == State.SDKReady) startup.lifecycle.observe(lateAfter)
+            }
+        })
         startup.requireLifecycleUpgrade(State.Ready, component)
 
         val expected = State.values().drop(1).flatMap { listOf("before $it", "on $it", "after $it") }
         assertEquals(expected, recorder.calls)
+        assertEquals(expected, lateBefore.calls)
+        assertEquals(expected, lateAfter.calls)
         assertEquals(State.Ready, startup.lifecycle.getRestartState())
     }
 

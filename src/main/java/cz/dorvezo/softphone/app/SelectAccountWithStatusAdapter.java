@@ -125,8 +125,8 @@ public class SelectAccountWithStatusAdapter extends BaseAdapter {
         int voicemailCountOld = (voicemailRecord != null ? voicemailRecord.oldMessages : 0);
 
         Optional<String> accountName = AccountUtil.getAccountName(accountId);
-        // An absent name leaves the recycled view's previous text in place.
-        accountName.ifPresent(accountViewHolder.mAccount::setText);
+        // An absent name clears the recycled view's previous text.
+        accountViewHolder.mAccount.setText(accountName.orElse(""));
 
         accountViewHolder.mDndAutoView.checkForDndAndAuto(accountId);
 

@@ -158,12 +158,13 @@ public class TabOrder implements Parcelable {
      */
     @SuppressWarnings("ConstantConditions")
     public static Tab getInitialTabFromKeys(List<Tab> tabs) {
-        // An initial-tab setting that names no known tab throws; a known tab that is not displayed
+        // An initial-tab setting that names no known tab, or a known tab that is not displayed,
         // falls back to Keypad with an error log.
         Tab selectedTab = Tab.from(SoftphoneGuiContext.instance().initialTab.get());
 
         if (selectedTab == null) {
-            throw new NullPointerException();
+            LOG.error("Invalid or disabled initial tab: %s", SoftphoneGuiContext.instance().initialTab.get());
+            return Tab.KEYPAD;
         }
 
         if (tabs.stream().anyMatch(tab -> tab == selectedTab)) {

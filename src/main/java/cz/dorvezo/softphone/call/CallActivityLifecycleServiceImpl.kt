@@ -169,7 +169,8 @@ CallActivityLifecycleService, CallActivityLifecycleServiceNotifier, DefaultActiv
     private fun updateCallActivityLifecycle(lifecycle: Lifecycle): Unit = LOG.info("CallActivity lifecycle changed to $lifecycle").let {
         callActivityLifecycle = if (lifecycle.isTerminal) null else lifecycle
 
-        callActivityLifecycleObservers.forEach { it.accept(lifecycle) }
+        // A copy, so an observer may dispose or add observers from its callback.
+        callActivityLifecycleObservers.toList().forEach { it.accept(lifecycle) }
     }
 
     //endregion

@@ -56,7 +56,7 @@ open class GuiSoftphoneProvisioningServiceImpl : ApplicationServices.ServiceImpl
                 .open(PROVISIONING_FILE_NAME)
         }.onFailure {
             LOG.error("No local provisioning found : $it.")
-        }.map { Xml.parse(it) }.getOrNull()
+        }.map { stream -> stream.use { Xml.parse(it) } }.getOrNull()
     }
 
     companion object {

@@ -74,7 +74,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun tooManyTabsTakeDefaultOrderAndHiddenInitialTabFallsBackToKeypad() {
+    fun tooManyTabsTakeDefaultOrderAndHiddenOrUnknownInitialTabFallsBackToKeypad() {
         Instance.Contacts.setSources("phone")
         gui.smsEnabled.set(true)
         gui.conferencingUrl.set("https://meet.example.com")
@@ -88,6 +88,8 @@ class MainScreenTest {
         assertEquals(listOf("keypad", "history", "contacts", "[messages]", "browser", "conferencing"), tabs())
 
         gui.initialTab.set("linkup")
+        assertEquals("[keypad]", tabs()[0])
+        gui.initialTab.set("bogus")
         assertEquals("[keypad]", tabs()[0])
 
         val order = TabOrder.build(app)

@@ -2,6 +2,7 @@ package cz.dorvezo.softphone.call
 
 import android.content.ComponentName
 import android.os.Looper
+import cz.dorvezo.commons.Disposable
 import cz.dorvezo.softphone.call.CallActivityLifecycleService.Lifecycle
 import cz.dorvezo.startup.Embryo
 import cz.dorvezo.startup.StartupLifecycle
@@ -49,11 +50,17 @@ class CallUIServiceImplTest {
 
     @Test
     fun startWithoutCallActivityTimesOut() {
+        // An observer that disposes itself on the terminal state leaves the later ones notified.
+        lateinit var self: Disposable
+        self = lifecycle.onCallActivityLifecycleChanged { if (it.isTerminal) self.dispose() }
+        val later = mutableListOf<Lifecycle>()
+        lifecycle.onCallActivityLifecycleChanged { later += it }
         callUI.startCallActivity(app)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_999))
         assertEquals(listOf(Lifecycle.Scheduled), seen)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
         assertEquals(listOf(Lifecycle.Scheduled, Lifecycle.TimedOut), seen)
+        assertEquals(seen, later)
     }
 
     @Test
