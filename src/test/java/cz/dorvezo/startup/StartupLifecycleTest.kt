@@ -43,13 +43,13 @@ class StartupLifecycleTest {
         startup.lifecycle.observe(recorder)
         // Observers registered mid-dispatch get each phase of the state being entered once.
         val lateBefore = Recorder()
-        val lateAfter = Recorder()
+        val lateOn = Recorder()
         startup.lifecycle.observe(object : DefaultStartupLifecycleObserver {
             override fun onBeforeNamedStateStarted(context: Context, stage: State) {
                 if (stage == State.SDKReady) startup.lifecycle.observe(lateBefore)
             }
-            override fun onAfterNamedStateStarted(context: Context, stage: State) {
-                if (stage == State.SDKReady) startup.lifecycle.observe(lateAfter)
+            override fun onNamedStateStarted(context: Context, stage: State) {
+                if (stage == State.SDKReady) startup.lifecycle.observe(lateOn)
             }
         })
         startup.requireLifecycleUpgrade(State.Ready, component)
@@ -57,7 +57,7 @@ class StartupLifecycleTest {
         val expected = State.values().drop(1).flatMap { listOf("before $it", "on $it", "after $it") }
         assertEquals(expected, recorder.calls)
         assertEquals(expected, lateBefore.calls)
-        assertEquals(expected, lateAfter.calls)
+        assertEquals(expected, lateOn.calls)
         assertEquals(State.Ready, startup.lifecycle.getRestartState())
     }
 
