@@ -32,7 +32,7 @@ class CallRingingTones(listeners: Listeners) : Listeners.OnCallStateChanged {
 
     override fun onCallStateChanged(call: CallEvent, state: Call.State) {
         // only incoming calls are tracked
-        if (call.getDirection() != 1) {
+        if (call.getDirection() != CallEvent.DIRECTION_INCOMING) {
             return
         }
         // Any state other than trying or ringing evicts the entry, so a call that returns to
@@ -98,16 +98,15 @@ class CallRingingTones(listeners: Listeners) : Listeners.OnCallStateChanged {
         if (contactRingtone == "default") {
             return defaultRingtone
         } else {
-            val ringtone = RingtoneHandler.getInstance()
+            return RingtoneHandler.getInstance()
                 .queryRingtone(RingtoneManager.TYPE_RINGTONE, contactRingtone)
-            return ringtone
         }
     }
 
     private fun getSelectedRingtone(call: CallEvent): RingtoneItem? {
         val account = requireNotNull(Instance.Registration.getAccount(call.getAccountId()))
         val ringtones = account.getString("ringtones")
-        val defaultRingtone = GuiContext.instance().ringTone.get() as String
+        val defaultRingtone = GuiContext.instance().ringTone.get()
         // An empty per-account setting falls back to the app-wide ringtone preference.
         val actual = if (ringtones.isNotEmpty()) ringtones else defaultRingtone
         val ringtone = queryRingtone(actual)

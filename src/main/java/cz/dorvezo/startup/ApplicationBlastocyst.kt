@@ -127,13 +127,12 @@ class ApplicationBlastocyst @Throws(StartupException::class) constructor(context
                     // observer, after its delay.
                     tryLifecycleUpgrade(restartState, ComponentName(this, PrivilegedManager::class.java))
                 } catch (e: StartupException) {
-                    val log = LOG
-                    log.error("Startup error while upgrading lifecycle to $restartState; Reason: %s", e)
+                    LOG.error("Startup error while upgrading lifecycle to $restartState; Reason: %s", e)
                     // On failure the observer is removed too, so the manager is notified exactly
                     // once, right away, instead of waiting for a state that will not come.
                     lifecycleRegistryServiceRestartDisposable.dispose()
                     privilegedManagerServiceRestartDisposable.dispose()
-                    log.error("Giving up on resuming services, notifying privileged manager")
+                    LOG.error("Giving up on resuming services, notifying privileged manager")
                     PrivilegedManager.getInstance().notifyProcessSettledAfterRestart()
                 }
             }

@@ -15,8 +15,6 @@ import cz.dorvezo.gui.R
 import cz.dorvezo.gui.databinding.RuleSelectionDialogBinding
 import cz.dorvezo.gui.databinding.RuleSelectionDialogItemBinding
 import cz.dorvezo.util.WithParentInterfaceMixin
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.Retention
 
 /**
  * Bottom sheet that lists rule items of one kind, either conditions or actions, built from the
@@ -39,7 +37,7 @@ class RuleSelectionDialog : BottomSheetDialogFragment(), WithParentInterfaceMixi
     }
 
     private lateinit var binding: RuleSelectionDialogBinding
-    override val parentType = RuleSelectionDialog.DialogInterface::class
+    override val parentType = DialogInterface::class
 
     interface DialogInterface {
         fun onRuleSelected(ruleItem: RuleItem)

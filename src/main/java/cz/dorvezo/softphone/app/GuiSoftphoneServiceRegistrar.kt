@@ -10,7 +10,7 @@ import cz.dorvezo.lifecycle.ResetService
 import cz.dorvezo.notification.GuiNotificationService
 import cz.dorvezo.notification.NotificationsChannelsService
 import cz.dorvezo.provisioning.PreferenceKeyService
-import cz.dorvezo.softphone.provisioning.GuiSoftphoneProvisioningServiceImpl
+import cz.dorvezo.provisioning.ProvisioningService
 import cz.dorvezo.provisioning.SDKListenersService
 import cz.dorvezo.push.PushService
 import cz.dorvezo.softphone.call.CallActivityLifecycleService
@@ -27,6 +27,7 @@ import cz.dorvezo.softphone.notification.SoftphoneNotificationService
 import cz.dorvezo.softphone.notification.channel.ChannelManager
 import cz.dorvezo.softphone.notification.impl.CommonNotificationServiceImpl
 import cz.dorvezo.softphone.overlay.InCallOverlayService
+import cz.dorvezo.softphone.provisioning.GuiSoftphoneProvisioningServiceImpl
 import cz.dorvezo.softphone.push.GoogleServicesJsonChangeDetector
 import cz.dorvezo.softphone.push.PushHandlerOwner
 import cz.dorvezo.softphone.push.PushTokenChangeNotifier
@@ -45,9 +46,9 @@ open class GuiSoftphoneServiceRegistrar() : GuiServiceRegistrar() {
             invoke<GoogleServicesJsonChangeDetector> { GoogleServicesJsonChangeDetector() }
             invoke<PushTokenChangeNotifier> { GuiSoftphonePushTokenChangeNotifier() }
             invoke<PushHandlerOwner> { PushHandlerOwner() }
-            invoke<cz.dorvezo.provisioning.SDKListenersService> { SDKListenersService() }
+            invoke<SDKListenersService> { SDKListenersService() }
             invoke<PreferenceKeyService> { SoftphonePreferenceKeyService() }
-            invoke<cz.dorvezo.telecom.PhoneAccountService> { SoftphonePhoneAccountService() }
+            invoke<PhoneAccountService> { SoftphonePhoneAccountService() }
             invoke<ActivityRouterService> { GuiSoftphoneActivityRouterService() }
             invoke<ChannelManager> { ChannelManager(context) }
             // one shared instance backs all three notification services
@@ -59,7 +60,7 @@ open class GuiSoftphoneServiceRegistrar() : GuiServiceRegistrar() {
             invoke<NotificationsChannelsService> { NotificationsChannelsService() }
             invoke<GuiCallHandler> { GuiCallHandler() }
 
-            invoke<cz.dorvezo.softphone.message.handler.MessageHandler> {
+            invoke<MessageHandler> {
                 MessageHandler()
             }
             invoke<InCallOverlayService> { InCallOverlayService() }
@@ -71,11 +72,11 @@ open class GuiSoftphoneServiceRegistrar() : GuiServiceRegistrar() {
                 invoke<NativeCallLogProvider> { NativeCallLogProvider() }
             }
             invoke<WizardFragmentService> { SoftphoneWizardFragmentService() }
-            invoke<DeeplinkDispatcherService> { cz.dorvezo.deeplink.DeeplinkDispatcherService() }
-            invoke<FontService> { cz.dorvezo.font.FontService() }
-            invoke<cz.dorvezo.deeplink.DeeplinkService> { cz.dorvezo.deeplink.DeeplinkService() }
-            invoke<cz.dorvezo.lifecycle.ResetService> { cz.dorvezo.lifecycle.ResetService() }
-            invoke<cz.dorvezo.provisioning.ProvisioningService> { GuiSoftphoneProvisioningServiceImpl() }
+            invoke<DeeplinkDispatcherService> { DeeplinkDispatcherService() }
+            invoke<FontService> { FontService() }
+            invoke<DeeplinkService> { DeeplinkService() }
+            invoke<ResetService> { ResetService() }
+            invoke<ProvisioningService> { GuiSoftphoneProvisioningServiceImpl() }
             // One lazy instance serves both the lifecycle service and its notifier, so
             // notifications reach the same object that tracks state.
             val serviceImpl = lazy { CallActivityLifecycleServiceImpl() }

@@ -229,7 +229,7 @@ internal class WebViewOwner(
                 withIPCCapability(DefaultOpenFile(activity))
                 fileChooserOwner?.fileChooser?.let { withIPCCapability(DefaultSelectFiles(activity, it)) }
                 contactPickerOwner?.let { withIPCCapability(DefaultContactSelect(it.contactPicker)) }
-                this.withBadgeAddress(scope.badgeAddress)
+                withBadgeAddress(scope.badgeAddress)
             }.build()
         )
 
