@@ -27,20 +27,20 @@ interface RuleItemAvailability {
      */
     interface NotIncomingCall : RuleItemAvailability {
         override fun isAvailable(@RuleItem.Type type: Int, currentSelect: Collection<RuleItem>): Boolean {
-            return super.isAvailable(type, currentSelect) && type != 1
+            return super.isAvailable(type, currentSelect) && type != RuleItem.INCOMING_CALL
         }
     }
 
     interface IncomingCall : RuleItemAvailability {
         override fun isAvailable(@RuleItem.Type type: Int, currentSelect: Collection<RuleItem>): Boolean {
-            return super.isAvailable(type, currentSelect) && type == 1
+            return super.isAvailable(type, currentSelect) && type == RuleItem.INCOMING_CALL
         }
     }
 
     interface DialOut : RuleItemAvailability {
         override fun isAvailable(@RuleItem.Type type: Int, currentSelect: Collection<RuleItem>): Boolean {
-            // Excludes type 1 as well as type 0.
-            return super.isAvailable(type, currentSelect) && (type != 1 && type != 0)
+            // Excludes incoming as well as outgoing calls.
+            return super.isAvailable(type, currentSelect) && (type != RuleItem.INCOMING_CALL && type != RuleItem.OUTGOING_CALL)
         }
     }
 
@@ -85,7 +85,7 @@ interface RuleItemAvailability {
     // Requires all location permissions to be declared in the manifest
     interface LocationRuleAvailability : NotIncomingCall {
         /**
-         * Also inherits the type 1 exclusion from NotIncomingCall. All location permission strings
+         * Also inherits the incoming-call exclusion from NotIncomingCall. All location permission strings
          * must be in the manifest, and one missing string hides the item.
          */
         override fun isAvailable(@RuleItem.Type type: Int, currentSelect: Collection<RuleItem>): Boolean {

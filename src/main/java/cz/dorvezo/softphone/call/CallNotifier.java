@@ -65,14 +65,14 @@ public class CallNotifier extends ApplicationServices.ServiceImpl
 		Context ctx = Embryo.getApplicationCtx();
 		// Other direction values are ignored.
 		switch (call.getDirection()) {
-			case 1: // incoming
+			case CallEvent.DIRECTION_INCOMING:
 				// A missing notifyUser transient defaults to true, so incoming calls notify unless
 				// explicitly suppressed.
 				if (Types.toBool(call.transients.get("notifyUser"), true)) {
 					mAPI.onNewIncomingCall(ctx, call);
 				}
 				break;
-			case 2: // outgoing
+			case CallEvent.DIRECTION_OUTGOING:
 				// Outgoing calls always open the call activity regardless of API level or
 				// background state.
 				mCallUIService.startCallActivity(ctx);
