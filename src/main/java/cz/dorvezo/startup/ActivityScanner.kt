@@ -81,7 +81,7 @@ internal object ActivityScanner {
         // first one.
         if (badActivities.isNotEmpty()) {
             throw StartupException(
-                "Bad activities without explicit lifecycle state - mark them with RequireStartupState annotation\n"
+                "Bad activities without explicit lifecycle state - mark them with ActivityNeedsStartupState annotation\n"
                         + badActivities.joinToString(separator = "\n") { it.className }
             )
         }

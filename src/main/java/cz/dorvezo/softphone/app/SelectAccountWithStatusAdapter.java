@@ -245,9 +245,9 @@ public class SelectAccountWithStatusAdapter extends BaseAdapter {
         float[] hslArray = new float[3];
         ColorUtils.colorToHSL(toolbarBackgroundColor, hslArray);
 
-        float luminance = hslArray[2];
+        float lightness = hslArray[2];
         float threshold = ColorUtils.calculateLuminance(toolbarBackgroundColor) >= 0.5 ? 0.4f : 0.6f;
-        hslArray[2] = luminance >= threshold ? luminance - 0.25f : luminance + 0.25f;
+        hslArray[2] = lightness >= threshold ? lightness - 0.25f : lightness + 0.25f;
 
         return ColorUtils.HSLToColor(hslArray);
     }

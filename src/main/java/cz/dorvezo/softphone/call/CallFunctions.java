@@ -79,13 +79,13 @@ public class CallFunctions
 		switch (state) {
 			case Established:
 				RedirectCapabilities cap = Embryo.getService(CallRedirectionManager.class).getRedirectCapabilities(event);
-				RedirectState st = Embryo.getService(CallRedirectionManager.class).getState();
+				RedirectState redirectState = Embryo.getService(CallRedirectionManager.class).getState();
 				functions.transfer = canUseMore && cap.canBlindTransfer();
 				functions.attTransfer = canUseMore && cap.canAttendedTransfer();
 				// The perform button appears only while an attended transfer has a target assigned
 				// and this call is one of its two legs.
 				functions.performAttTransfer = Embryo.getService(CallRedirectionManager.class).getCurrentRedirectFlow() == RedirectType.AttendedTransfer
-						&& st == RedirectState.TargetAssigned
+						&& redirectState == RedirectState.TargetAssigned
 						&& (Embryo.getService(CallRedirectionManager.class).isAttendedTransferSource(event)
 						|| Embryo.getService(CallRedirectionManager.class).isAttendedTransferTarget(event));
 				functions.hold			= true;

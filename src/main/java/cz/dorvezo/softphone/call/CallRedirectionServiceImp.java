@@ -215,9 +215,9 @@ public class CallRedirectionServiceImp extends CallRedirectionService
 	{
 		Context context = AndroidUtil.getContext();
 		SharedPreferences sharedPreferences = context.getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, MODE_PRIVATE);
-		String catchOutgoingCall = sharedPreferences.getString(CATCH_NEW_NATIVE_OUTGOING_CALL_ACTION, null);
+		String catchOutgoingCallAction = sharedPreferences.getString(CATCH_NEW_NATIVE_OUTGOING_CALL_ACTION, null);
 
-		DialAction dialAction = DialAction.from(catchOutgoingCall);
+		DialAction dialAction = DialAction.from(catchOutgoingCallAction);
 		// OFF maps to null so the caller treats it the same as no action.
 		if(DialAction.OFF.equals(dialAction)){
 			return null;
@@ -231,7 +231,7 @@ public class CallRedirectionServiceImp extends CallRedirectionService
 		// Lifecycle is raised to Ready on behalf of this service component.
 		Embryo.getStartupHandler().requireLifecycleUpgrade(
 				StartupLifecycle.State.Ready,
-				new ComponentName(CallRedirectionServiceImp.this, CallRedirectionServiceImp.this.getClass())
+				new ComponentName(this, getClass())
 		);
 	}
 }
